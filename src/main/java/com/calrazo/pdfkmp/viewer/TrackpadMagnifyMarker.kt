@@ -1,0 +1,4 @@
+package com.calrazo.pdfkmp.viewer
+
+/** Empty marker type. */
+private class TrackpadMagnifyMarker
