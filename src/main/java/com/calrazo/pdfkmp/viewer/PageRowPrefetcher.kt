@@ -1,7 +1,7 @@
 package com.calrazo.pdfkmp.viewer
 
 // Renders and caches the pages within the cache strategy's window around the visible row.
-private class PageRowPrefetcher(
+internal class PageRowPrefetcher(
     private val rows: List<List<Int>>,
     private val cacheStrategy: PdfPageCacheStrategy,
     private val renderer: PdfPageRenderer,
@@ -36,5 +36,8 @@ private class PageRowPrefetcher(
                 invertColors = invertColors,
             )
         }
+        // Pages outside the window, and images at another density or invert, leave the cache.
+        val bucket = PdfPageCacheKey.bucketOf(effectiveDensity)
+        cache.retain { it.index in rangeStart..rangeEnd && it.densityBucket == bucket && it.invert == invertColors }
     }
 }

@@ -34,7 +34,7 @@ sealed interface PdfPageCacheStrategy {
     /**
      * Read only by autoPrefetchWindow. Both Auto windows cover six neighbouring pages.
      */
-    internal companion object {
+    companion object {
         /** Used for [Auto] when the page count is at or below [LARGE_DOCUMENT_THRESHOLD]. */
         const val DEFAULT_PAGES_BEFORE: Int = 3
         const val DEFAULT_PAGES_AFTER: Int = 3
