@@ -26,3 +26,14 @@ internal expect fun rememberPdfShareAction(): PdfShareAction
 
 @Composable
 internal expect fun rememberPdfPrintAction(): PdfPrintAction
+
+/**
+ * Platform hook for saving the document where the user chooses; a plain lambda taking its bytes
+ * and file name can implement it.
+ */
+internal fun interface PdfSaveAction {
+    operator fun invoke(bytes: ByteArray, fileName: String)
+}
+
+@Composable
+internal expect fun rememberPdfSaveAction(): PdfSaveAction
