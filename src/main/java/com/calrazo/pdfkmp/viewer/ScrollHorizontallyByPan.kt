@@ -9,6 +9,5 @@ internal suspend fun scrollHorizontallyByPan(
     pan: Offset,
 ) {
     // Negated so content follows the finger: pan.x of 15 scrolls by -15.
-    val dx = -pan.x
-    horizontalScrollState.scrollBy(dx)
+    horizontalScrollState.scrollBy(-pan.x)
 }

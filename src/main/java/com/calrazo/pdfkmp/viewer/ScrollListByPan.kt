@@ -9,6 +9,5 @@ internal suspend fun scrollListByPan(
     pan: Offset,
 ) {
     // Negated so content follows the finger: pan.y of 20 scrolls by -20.
-    val dy = -pan.y
-    listState.scrollBy(dy)
+    listState.scrollBy(-pan.y)
 }
